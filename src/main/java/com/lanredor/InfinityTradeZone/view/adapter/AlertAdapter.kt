@@ -162,6 +162,8 @@ class AlertAdapter(
             }
             itemBinding.tvScript.setText(spannableStringBuider, TextView.BufferType.SPANNABLE)
 
+            // Drop a recycled holder's listener first, or setting the state writes into its old alert.
+            itemBinding.cbAlert.setOnCheckedChangeListener(null)
             itemBinding.cbAlert.isChecked = alert.isChecked
 
             // Writes the checkbox state back to the bound Alert, so the selection survives

@@ -16,15 +16,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.lanredor.InfinityTradeZone.R
-import com.lanredor.arktrader.ATraderApp
-import com.lanredor.arktrader.data.AppManager
-import com.lanredor.arktrader.data.global.AlertConditionType
-import com.lanredor.arktrader.data.global.AlertPriceType
-import com.lanredor.arktrader.data.global.AlertType
-import com.lanredor.arktrader.data.model.Alert
-import com.lanredor.arktrader.databinding.AlertEmptyItemBinding
-import com.lanredor.arktrader.databinding.AlertPriceItemBinding
-import com.lanredor.arktrader.interfaces.AlertItemClickListener
+import com.lanredor.InfinityTradeZone.ATraderApp
+import com.lanredor.InfinityTradeZone.data.AppManager
+import com.lanredor.InfinityTradeZone.data.global.AlertConditionType
+import com.lanredor.InfinityTradeZone.data.global.AlertPriceType
+import com.lanredor.InfinityTradeZone.data.global.AlertType
+import com.lanredor.InfinityTradeZone.data.model.Alert
+import com.lanredor.InfinityTradeZone.databinding.AlertEmptyItemBinding
+import com.lanredor.InfinityTradeZone.databinding.AlertPriceItemBinding
+import com.lanredor.InfinityTradeZone.interfaces.AlertItemClickListener
 
 import java.text.DateFormat
 import java.text.ParseException

@@ -16,15 +16,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.lanredor.InfinityTradeZone.R
-import com.lanredor.venxtrader.ATraderApp
-import com.lanredor.venxtrader.data.AppManager
-import com.lanredor.venxtrader.data.global.AlertConditionType
-import com.lanredor.venxtrader.data.global.AlertPriceType
-import com.lanredor.venxtrader.data.global.AlertType
-import com.lanredor.venxtrader.data.model.Alert
-import com.lanredor.venxtrader.databinding.AlertEmptyItemBinding
-import com.lanredor.venxtrader.databinding.AlertPriceItemBinding
-import com.lanredor.venxtrader.interfaces.AlertItemClickListener
+import com.lanredor.InfinityTradeZone.ATraderApp
+import com.lanredor.InfinityTradeZone.data.AppManager
+import com.lanredor.InfinityTradeZone.data.global.AlertConditionType
+import com.lanredor.InfinityTradeZone.data.global.AlertPriceType
+import com.lanredor.InfinityTradeZone.data.global.AlertType
+import com.lanredor.InfinityTradeZone.data.model.Alert
+import com.lanredor.InfinityTradeZone.databinding.AlertEmptyItemBinding
+import com.lanredor.InfinityTradeZone.databinding.AlertPriceItemBinding
+import com.lanredor.InfinityTradeZone.interfaces.AlertItemClickListener
 
 import java.text.DateFormat
 import java.text.ParseException
