@@ -108,6 +108,15 @@ class AlertsActivityTest {
     }
 
     @Test
+    fun alertWithoutANameIsHiddenAndSearchSkipsIt() {
+        val activity = start(ArrayList(alerts() + Alert(AlertType.TYPE_FREQ, Currency(null))))
+        assertEquals(4, activity.list().childCount)
+        activity.findViewById<EditText>(R.id.etSearch).setText("usd")
+        activity.waitFor(3)
+        assertEquals(listOf("EURUSD", "GBPUSD", "USDJPY"), activity.names())
+    }
+
+    @Test
     fun tapShowsTheAlertsName() {
         val activity = start()
         activity.list().findViewHolderForAdapterPosition(1)!!.itemView.performClick()

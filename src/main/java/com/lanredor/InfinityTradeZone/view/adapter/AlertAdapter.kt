@@ -62,11 +62,12 @@ class AlertAdapter(
             val viewHolder: PriceAlertItemHolder = holder
             viewHolder.bind(filteredList[position])
             holder.itemView.setOnClickListener {
-                // The listener keeps the position from bind time, so the bounds check stops a
-                // stale position from indexing past a list that has since shrunk.
-                if (position < filteredList.size && position >= 0) {
-                    val alert: Alert = filteredList[position]
-                    cellClickListener.onCellClickListener(alert, position)
+                // The position is read at tap time. It is NO_POSITION while a changed list waits
+                // for its layout, and the bounds check drops such taps.
+                val adapterPosition = holder.bindingAdapterPosition
+                if (adapterPosition < filteredList.size && adapterPosition >= 0) {
+                    val alert: Alert = filteredList[adapterPosition]
+                    cellClickListener.onCellClickListener(alert, adapterPosition)
                 }
             }
 
@@ -175,7 +176,8 @@ class AlertAdapter(
     }
 
     fun setData(list: List<Alert>) {
-        filteredList.clear()
+        // A new list, as filteredList may still be alerts itself, which is refilled below.
+        filteredList = ArrayList()
         for (alert in list) {
             // Alerts with a null currency name are never shown. Only names containing the current
             // query, compared case-insensitively, go into the visible list, while alerts receives
@@ -186,8 +188,10 @@ class AlertAdapter(
                 }
             }
         }
-        this.alerts.clear()
-        this.alerts.addAll(list)
+        synchronized(alerts) {
+            this.alerts.clear()
+            this.alerts.addAll(list)
+        }
         notifyDataSetChanged()
     }
 
@@ -195,30 +199,33 @@ class AlertAdapter(
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
                 val charString = charSequence.toString()
+                // This runs on a worker thread, so it builds its own result and leaves
+                // filteredList to publishResults.
+                val result: ArrayList<Alert>
                 // An empty query shows the whole alerts list again.
                 if (charString.isEmpty()) {
-                    filteredList = alerts
+                    result = alerts
                 } else {
                     val filtered = ArrayList<Alert>()
-                    for (alert in alerts) {
-                        // Names that are empty are skipped, and a null name throws here.
-                        if (alert.currency.name!!.length > 0) {
+                    for (alert in synchronized(alerts) { ArrayList(alerts) }) {
+                        // Names that are null or empty are skipped.
+                        if (!alert.currency.name.isNullOrEmpty()) {
                             if (alert.currency.name!!.toLowerCase(Locale.ROOT).contains(charString.toLowerCase(Locale.ROOT))) {
                                 filtered.add(alert)
                             }
                         }
                     }
-                    filteredList = filtered
+                    result = filtered
                 }
                 val filteredResults = FilterResults()
-                filteredResults.values = filteredList
+                filteredResults.values = result
                 return filteredResults
             }
 
             @SuppressLint("NotifyDataSetChanged")
             override fun publishResults(charSequence: CharSequence?, filterResults: FilterResults?) {
-                // performFiltering runs on a worker thread, so the list is assigned again here on
-                // the main thread before the adapter is notified.
+                // performFiltering runs on a worker thread, so the list is assigned only here on
+                // the main thread, right before the adapter is notified.
                 filteredList = filterResults!!.values as ArrayList<Alert>
                 notifyDataSetChanged()
             }

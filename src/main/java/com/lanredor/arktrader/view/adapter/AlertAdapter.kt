@@ -48,7 +48,7 @@ class AlertAdapter
     var query: String = ""
 
     init {
-        // filteredList starts as the same list instance as alerts, so until a filter or query
+        // filteredList starts as the same list instance as alerts, so until a filter or setData
         // assigns a new list, changes to one show in the other.
         filteredList = alerts
     }
@@ -77,10 +77,11 @@ class AlertAdapter
         if (holder is PriceAlertItemHolder) {
             holder.bind(filteredList[position])
             holder.itemView.setOnClickListener {
-                // position is captured when the row is bound, so the list may have shrunk by click
-                // time; out-of-range clicks are ignored.
-                if (position < filteredList.size && position >= 0) {
-                    cellClickListener.onCellClickListener(filteredList[position], position)
+                // The position is read at click time; it is NO_POSITION while a changed list waits
+                // for its layout, and out-of-range clicks are ignored.
+                val adapterPosition = holder.bindingAdapterPosition
+                if (adapterPosition < filteredList.size && adapterPosition >= 0) {
+                    cellClickListener.onCellClickListener(filteredList[adapterPosition], adapterPosition)
                 }
             }
         }
@@ -99,7 +100,8 @@ class AlertAdapter
     }
 
     fun setData(list: List<Alert>) {
-        filteredList.clear()
+        // A new list, as filteredList may still be alerts itself, which is refilled below.
+        filteredList = ArrayList()
         // Keep only alerts whose currency name matches the current query
         for (q: Alert in list) {
             // An alert with a null name is dropped; with an empty query every named alert passes,
@@ -109,8 +111,10 @@ class AlertAdapter
             }
         }
         // alerts is refilled after filteredList, so getFilter works on the full new list.
-        alerts.clear()
-        alerts.addAll(list)
+        synchronized(alerts) {
+            alerts.clear()
+            alerts.addAll(list)
+        }
 
         notifyDataSetChanged()
     }
@@ -119,23 +123,25 @@ class AlertAdapter
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 val charString = constraint.toString()
+                // This runs on a worker thread, so it leaves filteredList to publishResults.
+                val result: ArrayList<Alert>
 
                 // An empty or null-free blank constraint restores the full alerts list instead of
                 // filtering.
                 if (charString.isEmpty()) {
-                    filteredList = alerts
+                    result = alerts
                 }
                 else {
                     val filteredArrayListSearch = java.util.ArrayList<Alert>()
-                    for (p: Alert in alerts) {
-                        if (p.currency.name.isNotEmpty() && p.currency.name.lowercase(Locale.ROOT).contains(charString.lowercase(Locale.ROOT))) {
+                    for (p: Alert in synchronized(alerts) { ArrayList(alerts) }) {
+                        if (!p.currency.name.isNullOrEmpty() && p.currency.name.lowercase(Locale.ROOT).contains(charString.lowercase(Locale.ROOT))) {
                             filteredArrayListSearch.add(p)
                         }
                     }
-                    filteredList = filteredArrayListSearch
+                    result = filteredArrayListSearch
                 }
                 val filterResults = FilterResults()
-                filterResults.values = filteredList
+                filterResults.values = result
                 return filterResults
             }
 
@@ -237,6 +243,8 @@ class AlertAdapter
             itemBinding.tvScript.setText(ssb, TextView.BufferType.SPANNABLE)
 
             // The checked state lives on the Alert, so it survives view recycling.
+            // A recycled holder's listener goes first, or setting the state writes into its old alert.
+            itemBinding.cbAlert.setOnCheckedChangeListener(null)
             itemBinding.cbAlert.isChecked = alert.isChecked
             itemBinding.cbAlert.setOnCheckedChangeListener { _, isChecked -> alert.isChecked = isChecked }
         }

@@ -129,6 +129,8 @@ class AlertAdapter(private  var alerts: ArrayList<Alert> = ArrayList(),
             }
             itemBinding.tvScript.setText(ssBuilder, TextView.BufferType.SPANNABLE);
 
+            // A recycled holder's listener goes first, or setChecked writes into its old alert.
+            itemBinding.cbAlert.setOnCheckedChangeListener(null)
             itemBinding.cbAlert.setChecked(alert.isChecked)
             // The listener writes straight into the bound Alert, so the checked state lives on the
             // model and survives view recycling.
@@ -183,11 +185,12 @@ class AlertAdapter(private  var alerts: ArrayList<Alert> = ArrayList(),
                 holder.bind(filteredList[position])
 
                 holder.itemView.setOnClickListener {
-                    // The listener keeps the position from bind time, and filteredList may have
-                    // been swapped or shortened since, so stale positions are dropped instead of
-                    // indexing out of range.
-                    if (position < filteredList.size && position >= 0) {
-                        cellClickListener.onCellClickListener(filteredList[position], position)
+                    // The position is read at click time, as filteredList may have been swapped or
+                    // shortened since bind. It is NO_POSITION until the new layout, and positions
+                    // out of range are dropped.
+                    val adapterPosition = holder.bindingAdapterPosition
+                    if (adapterPosition < filteredList.size && adapterPosition >= 0) {
+                        cellClickListener.onCellClickListener(filteredList[adapterPosition], adapterPosition)
                     }
 
                 }
@@ -214,7 +217,8 @@ class AlertAdapter(private  var alerts: ArrayList<Alert> = ArrayList(),
      */
     fun setData(list: List<Alert>) {
 
-        filteredList.clear()
+        // A new list, as filteredList may still be alerts itself, which is refilled below.
+        filteredList = ArrayList()
         for (alert: Alert in list) {
             if (alert.currency.name != null) {
                 if (alert.currency.name.lowercase(Locale.ROOT)
@@ -225,8 +229,10 @@ class AlertAdapter(private  var alerts: ArrayList<Alert> = ArrayList(),
             }
         }
 
-        alerts.clear()
-        alerts.addAll(list)
+        synchronized(alerts) {
+            alerts.clear()
+            alerts.addAll(list)
+        }
 
         notifyDataSetChanged()
 
@@ -234,7 +240,7 @@ class AlertAdapter(private  var alerts: ArrayList<Alert> = ArrayList(),
 
     /**
      * Starts as the same list object as alerts, not a copy, so clearing or filling one changes the
-     * other until a filter assigns a new list.
+     * other until a filter or setData assigns a new list.
      */
     var filteredList: ArrayList<Alert> = alerts
     var query = ""
@@ -242,14 +248,15 @@ class AlertAdapter(private  var alerts: ArrayList<Alert> = ArrayList(),
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
                 val _query = charSequence.toString()
+                // This runs on a worker thread, so it leaves filteredList to publishResults.
+                val result: ArrayList<Alert>
                 if (_query.isEmpty()) {
-                    // An empty query shows every alert by pointing filteredList back at alerts
-                    // itself.
-                    filteredList = alerts
+                    // An empty query shows every alert, as the result is alerts itself.
+                    result = alerts
                 } else {
                     val filteredAlerts = ArrayList<Alert>()
-                    for (alert in alerts) {
-                        if (alert.currency.name.isNotEmpty()) {
+                    for (alert in synchronized(alerts) { ArrayList(alerts) }) {
+                        if (!alert.currency.name.isNullOrEmpty()) {
                             if (alert.currency.name.lowercase(Locale.ROOT)
                                     .contains(_query.lowercase(Locale.ROOT))
                             ) {
@@ -257,10 +264,10 @@ class AlertAdapter(private  var alerts: ArrayList<Alert> = ArrayList(),
                             }
                         }
                     }
-                    filteredList = filteredAlerts
+                    result = filteredAlerts
                 }
                 val filterResults = FilterResults()
-                filterResults.values = filteredList
+                filterResults.values = result
                 return filterResults
             }
 
