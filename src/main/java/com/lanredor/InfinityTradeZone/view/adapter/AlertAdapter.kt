@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.text.Layout
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.style.AlignmentSpan
 import android.text.style.ForegroundColorSpan
 import android.util.TypedValue
@@ -24,6 +25,7 @@ import com.lanredor.InfinityTradeZone.data.model.Alert
 import com.lanredor.InfinityTradeZone.databinding.AlertEmptyItemBinding
 import com.lanredor.InfinityTradeZone.databinding.AlertPriceItemBinding
 import com.lanredor.InfinityTradeZone.interfaces.AlertItemClickListener
+import java.text.DateFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -104,7 +106,7 @@ class AlertAdapter(
                 try {
                     val date: Date = sdf.parse(alert.hitDate!!)
                     hitDateTime = (AppManager.sharedInstance().formatSystemDateTime(date,
-                            1, 3,
+                            DateFormat.LONG, DateFormat.SHORT,
                             ATraderApp.prefs.pull("selectedServerHideMilliSecs", true)))
                 } catch (e: ParseException) {
                     e.printStackTrace()
@@ -157,9 +159,8 @@ class AlertAdapter(
             spannableStringBuider.append(ss2)
             if (AppManager.sharedInstance().currentLanguage().equals("ar", true)) {
                 val alignmentSpan = AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE)
-                // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. For Arabic the span covers the whole
-                // line and aligns it to the opposite side.
-                spannableStringBuider.setSpan(alignmentSpan, 0, spannableStringBuider.length, 33)
+                // For Arabic the span covers the whole line and aligns it to the opposite side.
+                spannableStringBuider.setSpan(alignmentSpan, 0, spannableStringBuider.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             itemBinding.tvScript.setText(spannableStringBuider, TextView.BufferType.SPANNABLE)
 
