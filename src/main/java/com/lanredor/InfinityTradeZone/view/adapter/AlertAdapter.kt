@@ -61,8 +61,7 @@ class AlertAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is PriceAlertItemHolder) {
-            val viewHolder: PriceAlertItemHolder = holder
-            viewHolder.bind(filteredList[position])
+            holder.bind(filteredList[position])
             holder.itemView.setOnClickListener {
                 // The position is read at tap time. It is NO_POSITION while a changed list waits
                 // for its layout, and the bounds check drops such taps.
@@ -74,8 +73,7 @@ class AlertAdapter(
             }
 
         } else if (holder is EmptyViewHolder) {
-            val viewHolder: EmptyViewHolder = holder
-            viewHolder.bind(filteredList[position])
+            holder.bind(filteredList[position])
         }
     }
 

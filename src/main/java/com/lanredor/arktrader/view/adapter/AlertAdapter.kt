@@ -29,7 +29,6 @@ import com.lanredor.InfinityTradeZone.interfaces.AlertItemClickListener
 import java.text.DateFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
 
 /**
@@ -86,8 +85,7 @@ class AlertAdapter
             }
         }
         else if (holder is EmptyViewHolder) {
-            val vh: EmptyViewHolder = holder
-            vh.bind(filteredList[position])
+            holder.bind(filteredList[position])
         }
     }
 
@@ -166,7 +164,7 @@ class AlertAdapter
                 var date = ""
                 try {
                     date = AppManager.sharedInstance().formatSystemDateTime(
-                        sdf.parse(alert.hitDate) as Date, DateFormat.LONG, DateFormat.SHORT, ATraderApp.prefs.pull("selectedServerHideMilliSecs", true)
+                        sdf.parse(alert.hitDate), DateFormat.LONG, DateFormat.SHORT, ATraderApp.prefs.pull("selectedServerHideMilliSecs", true)
                     )
                 }
                 catch (e: ParseException) {
