@@ -101,11 +101,11 @@ class AlertAdapter
         // A new list, as filteredList may still be alerts itself, which is refilled below.
         filteredList = ArrayList()
         // Keep only alerts whose currency name matches the current query
-        for (q: Alert in list) {
+        for (alert: Alert in list) {
             // An alert with a null name is dropped; with an empty query every named alert passes,
             // since contains("") is true.
-            if (q.currency.name != null && q.currency.name!!.lowercase(Locale.ROOT).contains(query.lowercase(Locale.ROOT))) {
-                filteredList.add(q)
+            if (alert.currency.name != null && alert.currency.name!!.lowercase(Locale.ROOT).contains(query.lowercase(Locale.ROOT))) {
+                filteredList.add(alert)
             }
         }
         // alerts is refilled after filteredList, so getFilter works on the full new list.
@@ -131,9 +131,9 @@ class AlertAdapter
                 }
                 else {
                     val filteredArrayListSearch = java.util.ArrayList<Alert>()
-                    for (p: Alert in synchronized(alerts) { ArrayList(alerts) }) {
-                        if (!p.currency.name.isNullOrEmpty() && p.currency.name.lowercase(Locale.ROOT).contains(charString.lowercase(Locale.ROOT))) {
-                            filteredArrayListSearch.add(p)
+                    for (alert: Alert in synchronized(alerts) { ArrayList(alerts) }) {
+                        if (!alert.currency.name.isNullOrEmpty() && alert.currency.name.lowercase(Locale.ROOT).contains(charString.lowercase(Locale.ROOT))) {
+                            filteredArrayListSearch.add(alert)
                         }
                     }
                     result = filteredArrayListSearch
@@ -192,14 +192,14 @@ class AlertAdapter
 
             // White or black is chosen to match the night-mode preference, and is reused for the
             // condition text when no type colour applies.
-            val hitsColor = if (ATraderApp.prefs.pull("is_night_mode", false)) {
+            val textColor = if (ATraderApp.prefs.pull("is_night_mode", false)) {
                 ATraderApp.appContext.getColor(R.color.white)
             }
             else {
                 ATraderApp.appContext.getColor(R.color.black)
             }
             spannable.setSpan(
-                ForegroundColorSpan(hitsColor),
+                ForegroundColorSpan(textColor),
                 0,
                 symbol.length,
                 0
@@ -219,21 +219,21 @@ class AlertAdapter
                 } else if (alert.symbolType == 2) {
                     ATraderApp.appContext.getColor(R.color.light_blue)
                 } else {
-                    hitsColor
+                    textColor
                 }
             }
             else {
                 strAlert = String.format(ATraderApp.appContext.getString(R.string.every_x_minutes), alert.frequency)
-                color = hitsColor
+                color = textColor
             }
 
-            val sPercentage = SpannableString(strAlert)
-            sPercentage.setSpan(
+            val alertSpannable = SpannableString(strAlert)
+            alertSpannable.setSpan(
                 ForegroundColorSpan(color),
-                0, sPercentage.length, 0
+                0, alertSpannable.length, 0
             )
 
-            ssb.append(sPercentage)
+            ssb.append(alertSpannable)
             // For Arabic the whole line is aligned to the opposite side.
             if (AppManager.sharedInstance().currentLanguage().equals("ar", ignoreCase = true)) {
                 ssb.setSpan(AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE), 0, ssb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

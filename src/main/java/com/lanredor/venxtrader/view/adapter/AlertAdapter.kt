@@ -45,9 +45,9 @@ class AlertAdapter(private  var alerts: ArrayList<Alert> = ArrayList(),
                 val inputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH)
                 var modifiedDate = ""
                 try {
-                    val jsonDate = inputFormat.parse(alert.hitDate)
+                    val date = inputFormat.parse(alert.hitDate)
                     modifiedDate = AppManager.sharedInstance().formatSystemDateTime(
-                        jsonDate!!,
+                        date!!,
                         DateFormat.LONG,
                         DateFormat.SHORT,
                         ATraderApp.prefs.pull("selectedServerHideMilliSecs", true)
